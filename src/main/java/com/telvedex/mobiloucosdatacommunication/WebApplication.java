@@ -1,0 +1,5 @@
+package com.telvedex.mobiloucosdatacommunication;
+
+public class WebApplication {
+  public static final String TELVEDEX_FEEDBACK = "http://core.example/communication";
+}
