@@ -26,7 +26,7 @@ import com.telvedex.pegaladraofree.lock.KeyguardScreen;
 import com.telvedex.pegaladraofree.lock.KeyguardScreenCallback;
 import com.telvedex.pegaladraofree.lock.KeyguardUpdateMonitor;
 import com.telvedex.pegaladraofree.lock.LockPatternUtils;
-import com.telvedex.pegaladraofree.lock.PasswordLockScreen;
+import com.telvedex.pegaladraofree.lock.ConfirmPasswordLockScreen;
 import com.telvedex.pegaladraofree.lock.PatternLockScreen;
 import com.telvedex.pegaladraofree.service.CatchThiefService;
 import com.telvedex.pegaladraofree.util.AdManager;
@@ -106,7 +106,7 @@ public class LockActivity extends KeyguardTemplateActivity implements KeyguardSc
             if (mLockUtils.getLockType() == LockPatternUtils.LockType.PATTERN) {
                 mKeyguardScreen = new PatternLockScreen(this, mLockUtils, mUpdateMonitor, this);
             } else if (mLockUtils.getLockType() == LockPatternUtils.LockType.PASSWORD) {
-                mKeyguardScreen = new PasswordLockScreen(this, mLockUtils, mUpdateMonitor, this);
+                mKeyguardScreen = new ConfirmPasswordLockScreen(this, mLockUtils, mUpdateMonitor, this);
             } else {
                 Toast.makeText(this, getString(R.string.toast_choice_lock_type), Toast.LENGTH_LONG).show();
                 finish();

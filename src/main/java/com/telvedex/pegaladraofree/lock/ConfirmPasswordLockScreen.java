@@ -188,9 +188,9 @@ public class ConfirmPasswordLockScreen extends LinearLayout implements
     @Override
     public void onPhoneStateChanged(String newState) {
         Log.i(TAG, "onPhoneStateChanged: " + newState);
-        if (newState.equals(TelephonyManager.CALL_STATE_RINGING)) {
+        if (newState.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
             mCallback.incomingCall();
-        } else if (newState.equals(TelephonyManager.CALL_STATE_IDLE)) {
+        } else if (newState.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
             mCallback.callFinished();
         }
     }
