@@ -373,6 +373,7 @@ public class BlockActivity extends Activity implements NetworkListener {
                     public void onCheckedChanged(CompoundButton buttonView,
                                                  boolean isChecked) {
                         Map<String, String> mode = new HashMap<String, String>();
+                        mApp.setAutoInitOn(isChecked);
                         if (isChecked) {
                             mode.put("Modo", "Habilitado");
                             initAutoInitService();
