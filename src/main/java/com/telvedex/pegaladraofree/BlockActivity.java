@@ -384,11 +384,11 @@ public class BlockActivity extends Activity implements NetworkListener {
 
                     }
                 });
-        // A stored 0 stays 0, and any other value n becomes (3 - n) * 50 on the seek bar. For
-        // example, 1 gives 100 and 2 gives 50.
+        // A stored 0 stays 0, and any other value n becomes (3 - n) * 50 on the seek bar, rounded.
+        // For example, 1 gives 100 and 2 gives 50.
         float tempValue = (mApp.getAlarmSensibility() == 0 ? 0
                 : (3 - mApp.getAlarmSensibility()) * 50);
-        int sensibilityProgress = (int) tempValue;
+        int sensibilityProgress = Math.round(tempValue);
 
         mSeekBarSensibility.setProgress(sensibilityProgress);
 

@@ -153,18 +153,18 @@ public class SettingsTest {
         assertEquals(View.GONE, view(R.id.sensor_bar_layout).getVisibility());
         view(R.id.chkBoxSensorDisabled).performClick();
         assertEquals(View.VISIBLE, view(R.id.sensor_bar_layout).getVisibility());
-        ((SeekBar) view(R.id.seekBarAccelerometer)).setProgress(100);
+        ((SeekBar) view(R.id.seekBarAccelerometer)).setProgress(30);
         controller.pause();
 
         assertEquals(12, app.getVolume());
         assertFalse(app.isLigthsOn());
         assertFalse(app.isAlarmWhenFailedUnlock());
         assertTrue(app.getMotionSensorState());
-        assertEquals(1.0f, app.getAlarmSensibility(), 0.001f);
+        assertEquals(2.4f, app.getAlarmSensibility(), 0.001f);
 
         open();
         assertEquals(12, ((SeekBar) view(R.id.seekBarAlarmVolume)).getProgress());
-        assertEquals(100, ((SeekBar) view(R.id.seekBarAccelerometer)).getProgress());
+        assertEquals(30, ((SeekBar) view(R.id.seekBarAccelerometer)).getProgress());
         assertFalse(((ToggleButton) view(R.id.toggleLights)).isChecked());
         view(R.id.chkBoxSensorDisabled).performClick();
         controller.pause();
