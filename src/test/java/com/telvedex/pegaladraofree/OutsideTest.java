@@ -53,17 +53,17 @@ public class OutsideTest {
     }
 
     @Test
-    public void bootReopensAnArmedLockAndStartsAutoStartWhenStoredOn() {
+    public void bootReopensAnArmedLockAndStartsAutoStartUnlessStoredOff() {
         broadcast(Intent.ACTION_BOOT_COMPLETED);
         assertNull(nextActivity());
-        assertNull(shadowOf(app).getNextStartedService());
-
-        app.setBlockStatus(true);
-        app.setAutoInitOn(true);
-        broadcast(Intent.ACTION_BOOT_COMPLETED);
-        assertEquals(LockActivity.class.getName(), nextActivity());
         assertEquals(PegaLadraoService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        app.setBlockStatus(true);
+        app.setAutoInitOn(false);
+        broadcast(Intent.ACTION_BOOT_COMPLETED);
+        assertEquals(LockActivity.class.getName(), nextActivity());
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test

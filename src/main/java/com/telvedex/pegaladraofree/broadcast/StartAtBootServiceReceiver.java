@@ -62,6 +62,6 @@ public class StartAtBootServiceReceiver extends BroadcastReceiver {
 	}
 
 	public boolean isAutoInit() {
-		return getSettings().getBoolean("auto_init", false);
+		return getSettings().getBoolean("auto_init", true);
 	}
 }
