@@ -91,7 +91,7 @@ public abstract class KeyguardTemplateActivity extends Activity {
   protected void onStop() {
     super.onStop();
     PowerManager pm = ((PowerManager) getSystemService(Context.POWER_SERVICE));
-    if (pm.isScreenOn() && mApp.getBlockStatus()) {
+    if (pm.isScreenOn() && mApp.getBlockStatus() && !isFinishing()) {
       Log.d(TAG, "Button HOME is pressed!");
       onHomePressed();
     }

@@ -71,13 +71,15 @@ public class LockActivity extends KeyguardTemplateActivity implements KeyguardSc
     private boolean canAlarm = true;
     private Object interstial;
 
-    // Allows the secret question again once the lockout timeout has passed
+    // Allows the secret question again once the lockout timeout has passed, and brings its menu
+    // item back
     private Runnable mExceedSecretAnswerRunnable = new Runnable() {
         @Override
         public void run() {
             synchronized (mExceedTime) {
                 mExceedTime = false;
             }
+            invalidateOptionsMenu();
         }
     };
 
@@ -343,9 +345,10 @@ public class LockActivity extends KeyguardTemplateActivity implements KeyguardSc
     @Override
     public void reportResetPasswordSucess() {
         Toast.makeText(this, getString(R.string.toast_password_reseted), Toast.LENGTH_LONG).show();
-        // The stored lock is cleared before handing over to BlockActivity. This activity then
-        // finishes.
+        // The stored lock is cleared and the alarm stopped, as on an unlock, before handing over to
+        // BlockActivity. This activity then finishes.
         mLockUtils.clearLock();
+        unmountAlarm();
         startActivity(new Intent(this, BlockActivity.class));
         finish();
     }

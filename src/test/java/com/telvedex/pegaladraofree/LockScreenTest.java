@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -109,6 +110,8 @@ public class LockScreenTest {
         lock.setLockType(LockType.PASSWORD);
         arm();
         assertTrue(screen() instanceof ConfirmPasswordLockScreen);
+        screen().findViewById(R.id.btnForgetPassword).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.secret_question_content).getVisibility());
 
         lock.clearLock();
         arm();
@@ -119,10 +122,14 @@ public class LockScreenTest {
     @Test
     public void rightPatternUnlocksAndTheThirdCountAsksForALike() {
         arm();
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 4, 0);
         Device.draw(patternView(), PATTERN);
         assertTrue(activity.isFinishing());
         assertEquals(CatchThiefService.class.getName(),
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        controller.pause().stop(); // the screen's own closing is not Home: no alarm volume
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         app.getCountInit(); // the count is now 3
         arm();
@@ -302,6 +309,8 @@ public class LockScreenTest {
         assertEquals(BlockActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        assertEquals(CatchThiefService.class.getName(),
+                shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test
@@ -322,6 +331,7 @@ public class LockScreenTest {
         activity.forgotPattern(true);
         assertEquals(View.GONE, question.getVisibility());
         Device.idle(60000);
+        assertNotNull(shadowOf(activity).getOptionsMenu().findItem(0));
         activity.forgotPattern(true);
         assertEquals(View.VISIBLE, question.getVisibility());
     }

@@ -91,6 +91,7 @@ public class ConfirmPasswordLockScreen extends LinearLayout implements
         mBtnUnlock = (Button) findViewById(R.id.btnUnlock);
 
         mBtnUnlock.setOnClickListener(mOnclick);
+        findViewById(R.id.btnForgetPassword).setOnClickListener(mOnclick);
 
         mEditPassword.setOnEditorActionListener(mEditActionListener);
 
