@@ -135,6 +135,7 @@ public class ServerTest {
         activity.reportExceedSecretQuestionAttempts();
         assertNotNull(shadowOf(activity).getOptionsMenu().findItem(1));
         shadowOf(activity).clickMenuItem(1);
+        assertEquals("The unlock code was sent to " + app.getEmail() + " email.", ShadowToast.getTextOfLatestToast());
 
         String mail = received("outbox", "To: " + app.getEmail());
         Matcher code = Pattern.compile("\\b(\\d{8})\\b").matcher(mail);
