@@ -3,81 +3,50 @@ package com.telvedex.pegaladraofree.lock;
 import android.content.res.Configuration;
 
 /**
- * Within a keyguard, there may be several screens that need a little
- * information about how to behave, and report back to the activity that
- * hosts them.
+ * What a lock or set-up screen tells the activity that holds it (LockActivity,
+ * ConfigureLockActivity).
  */
 public interface KeyguardScreenCallback extends KeyguardViewCallback {
 
-    /**
-     * Transition to the lock screen.
-     */
+    /** Show the locked state; LockActivity does nothing. */
     void goToLockScreen();
 
-    /**
-     * Transition to the unlock screen.
-     */
+    /** Show the unlock input; LockActivity does nothing. */
     void goToUnlockScreen();
 
-    /**
-     * The user reported that they forgot their pattern (or not, when they
-     * want to back out of the forgot pattern screen).
-     */
+    /** Open the secret question, unless it is locked out after too many wrong answers. */
     void forgotPattern(boolean isForgotten);
 
-    /**
-     * @return Whether the keyguard requires some sort of PIN.
-     */
+    /** @return whether a secure lock is demanded; LockActivity answers false. */
     boolean isSecure();
 
-    /**
-     * @return Whether we are in a mode where we only want to verify the
-     *         user can get past the keyguard.
-     */
+    /** @return whether the lock is only checked, not left; LockActivity answers false. */
     boolean isVerifyUnlockOnly();
 
-    /**
-     * Stay on me, but recreate me (so I can use a different layout).
-     */
+    /** Rebuild the screen for a new configuration; LockActivity does nothing. */
     void recreateMe(Configuration config);
 
-    /**
-     * Take action to send an emergency call.
-     */
+    /** Place an emergency call; LockActivity does nothing. */
     void takeEmergencyCallAction();
 
-    /**
-     * Report that the user had a failed attempt to unlock.
-     */
+    /** A wrong pattern or password: the alarm sounds if "alarm on wrong unlock" is on. */
     void reportFailedUnlockAttempt();
 
-    /**
-     * Report that the user successfully entered their lock.
-     */
+    /** The right pattern or password: the alarm stops and the lock screen closes. */
     void reportSuccessUnlockAttempt();
 
-    /**
-     * @return Whether a fallback unlock screen exists.
-     */
+    /** @return whether another way to unlock is offered; LockActivity answers false. */
     boolean doesFallbackUnlockScreenExist();
 
-    /**
-     * The phone started ringing.
-     */
+    /** A call rings: no alarm and no motion sensing until it ends. */
     void incomingCall();
 
-    /**
-     * The phone returned to idle after a call.
-     */
+    /** The call ended: the alarm may sound again and motion sensing resumes after a pause. */
     void callFinished();
 
-    /**
-     * The secret question was answered wrong too many times.
-     */
+    /** Too many wrong secret answers: the question is locked out and "send e-mail" offered. */
     void reportExceedSecretQuestionAttempts();
 
-    /**
-     * The secret question was answered right: the lock may be reset.
-     */
+    /** The right secret answer or mailed code: the lock is cleared and the settings reopen. */
     void reportResetPasswordSucess();
 }

@@ -56,11 +56,6 @@ public class LockPatternView extends View {
         public static Cell of(int row, int column) {
             return CELLS[row][column];
         }
-
-        @Override
-        public String toString() {
-            return "(row=" + row + ",clmn=" + column + ")";
-        }
     }
 
     /** Correct is the normal look, also used while drawing; Wrong shows the pattern in red. */
