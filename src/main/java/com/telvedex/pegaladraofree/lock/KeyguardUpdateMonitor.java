@@ -16,9 +16,7 @@ import java.util.ArrayList;
  */
 public class KeyguardUpdateMonitor {
 
-    /**
-     * Callback for general information relevant to the lock screen.
-     */
+    /** What a lock screen is told by the monitor: one method for each kind of update. */
     public interface InfoCallback {
         void onRefreshBatteryInfo(boolean showBatteryInfo, boolean pluggedIn, int batteryLevel);
 
