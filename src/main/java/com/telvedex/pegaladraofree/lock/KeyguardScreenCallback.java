@@ -32,7 +32,7 @@ public interface KeyguardScreenCallback extends KeyguardViewCallback {
     /** A wrong pattern or password: the alarm sounds if "alarm on wrong unlock" is on. */
     void reportFailedUnlockAttempt();
 
-    /** The right pattern or password: the alarm stops and the lock screen closes. */
+    /** The right lock: the alarm stops, then the like dialog shows or the screen closes. */
     void reportSuccessUnlockAttempt();
 
     /** @return whether another way to unlock is offered; LockActivity answers false. */
