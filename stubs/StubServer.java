@@ -3,12 +3,11 @@
  * server (recovery.example) that the app posts to; not the real services.
  *
  * Run: java stubs/StubServer.java [dataDir]   (default dataDir: target/stub-server)
- * Properties: -Dhttp.port (80), -Dhttps.port (443),
+ * Both are served over TLS. Properties: -Dhttps.port (443),
  *             -Dstub.keystore (stubs/recovery.p12, PKCS12, password "changeit").
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -41,21 +40,16 @@ public class StubServer {
         feedbackCount.set(count(feedbackDir));
         mailCount.set(count(outboxDir));
 
-        int httpPort = Integer.getInteger("http.port", 80);
         int httpsPort = Integer.getInteger("https.port", 443);
         String keystore = System.getProperty("stub.keystore", "stubs/recovery.p12");
-
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
-        http.createContext("/", route("/communication", StubServer::feedback));
 
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext(keystore)));
         https.createContext("/", route("/password_recovery", StubServer::recovery));
+        https.createContext("/communication", route("/communication", StubServer::feedback));
 
-        http.start();
         https.start();
-        System.out.println("stub server ready (http 127.0.0.1:" + httpPort
-                + ", https 127.0.0.1:" + httpsPort + ", data " + data + ")");
+        System.out.println("stub server ready (https 127.0.0.1:" + httpsPort + ", data " + data + ")");
     }
 
     interface FormHandler { String handle(Map<String, String> form) throws IOException; }

@@ -1,5 +1,5 @@
 package com.telvedex.mobiloucosdatacommunication;
 
 public class WebApplication {
-  public static final String TELVEDEX_FEEDBACK = "http://core.example/communication";
+  public static final String TELVEDEX_FEEDBACK = "https://core.example/communication";
 }
