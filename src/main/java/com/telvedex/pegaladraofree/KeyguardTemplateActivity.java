@@ -103,6 +103,8 @@ public abstract class KeyguardTemplateActivity extends Activity {
 
     mApp.setBlockStatus(false);
     unregisterReceiver(mBroadcast);
+    // taken by a motion broadcast; not reference counted, so one release frees it
+    mShowKeyguardWakeLock.release();
 
     mSoundManager.killPool();
   }

@@ -70,6 +70,8 @@ public class LockActivity extends KeyguardTemplateActivity implements KeyguardSc
     private Boolean mExceedTime = false;
     private boolean canAlarm = true;
     private Object interstial;
+    // Holds the delayed alarm that motion posts, so that an unlock can cancel it
+    private Handler mMotionHandler = new Handler();
 
     // Allows the secret question again once the lockout timeout has passed, and brings its menu
     // item back
@@ -234,6 +236,7 @@ public class LockActivity extends KeyguardTemplateActivity implements KeyguardSc
             // item.
             if (mExceedTime) {
                 menu.removeItem(MENU_FORGOT_PASSWORD);
+                menu.removeItem(MENU_SEND_EMAIL);
                 MenuItem item = menu.add(Menu.NONE, MENU_SEND_EMAIL, 0, getString(R.string.menu_item_send_email)).setTitle(getString(R.string.menu_item_send_email));
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
@@ -252,8 +255,7 @@ public class LockActivity extends KeyguardTemplateActivity implements KeyguardSc
         // The delay setting is in seconds; for example, 5 becomes 5000 ms. startAlarm checks
         // canAlarm when it runs, not when it is posted, so a call that starts during the delay
         // still suppresses the alarm.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        mMotionHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startAlarm();
@@ -412,10 +414,11 @@ public class LockActivity extends KeyguardTemplateActivity implements KeyguardSc
 
     /**
      * Runs unconditionally: it stops the lights, the sound and CatchThiefService even when no
-     * alarm was raised.
+     * alarm was raised, and drops an alarm that motion has posted but not yet raised.
      */
     private void unmountAlarm() {
         isAlarming = false;
+        mMotionHandler.removeCallbacksAndMessages(null);
         if (null != mPoliceView) {
             mPoliceView.stop();
         }

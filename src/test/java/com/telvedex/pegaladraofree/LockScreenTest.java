@@ -45,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
@@ -258,6 +259,12 @@ public class LockScreenTest {
         assertTrue(sounding());
         assertTrue(flashing());
 
+        shake(shadowSensors, accelerometer, 9.8f, 14.0f); // and the right pattern within the delay
+        Device.draw(patternView(), PATTERN);
+        Device.idle(3000);
+        assertFalse(flashing());
+        controller.pause().stop().destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         service.onDestroy();
         assertFalse(shadowSensors.hasListener(service));
     }
