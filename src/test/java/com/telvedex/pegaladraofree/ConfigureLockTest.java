@@ -89,7 +89,10 @@ public class ConfigureLockTest {
         assertEquals(app.getString(R.string.txt_configure_pattern_small), text());
         assertFalse(view(R.id.btnNext).isEnabled());
 
-        Device.draw((LockPatternView) view(R.id.lock_pattern), 0, 1, 2, 5);
+        Device.press((LockPatternView) view(R.id.lock_pattern), 0, 1, 2, 5); // held past the clear
+        Device.idle(2500);
+        Device.lift(view(R.id.lock_pattern));
+        assertTrue(view(R.id.btnNext).isEnabled());
         view(R.id.btnNext).performClick();
         Device.draw((LockPatternView) view(R.id.lock_pattern), 0, 1, 2, 4);
         assertEquals(app.getString(R.string.txt_configure_pattern_first), text());

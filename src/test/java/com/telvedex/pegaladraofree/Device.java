@@ -54,14 +54,22 @@ public final class Device {
 
     /** Drags a finger over the cells, numbered 0 to 8 row by row, and lifts it. */
     public static void draw(LockPatternView view, int... cells) {
+        press(view, cells);
+        lift(view);
+    }
+
+    /** The same drag, with the finger kept down. */
+    public static void press(LockPatternView view, int... cells) {
         long t = SystemClock.uptimeMillis();
-        float x = 0, y = 0;
         for (int i = 0; i < cells.length; i++) {
-            x = (cells[i] % 3 + 0.5f) * view.getWidth() / 3f;
-            y = (cells[i] / 3 + 0.5f) * view.getHeight() / 3f;
+            float x = (cells[i] % 3 + 0.5f) * view.getWidth() / 3f;
+            float y = (cells[i] / 3 + 0.5f) * view.getHeight() / 3f;
             touch(view, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y);
         }
-        touch(view, t, MotionEvent.ACTION_UP, x, y);
+    }
+
+    public static void lift(View view) {
+        touch(view, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0);
     }
 
     private static void touch(View view, long downTime, int action, float x, float y) {

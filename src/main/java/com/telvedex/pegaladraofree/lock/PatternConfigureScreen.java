@@ -144,6 +144,8 @@ public class PatternConfigureScreen extends LinearLayoutWithDefaultTouchRecepien
 
 		public void onPatternStart() {
 			System.out.println("onPatternStart");
+			// A clear still pending from a rejected pattern would wipe this new drawing
+			mLockPatternView.removeCallbacks(mCancelPatternRunnable);
 		}
 
 		public void onPatternCleared() {

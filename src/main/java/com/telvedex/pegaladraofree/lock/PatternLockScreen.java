@@ -206,11 +206,11 @@ public class PatternLockScreen extends LinearLayoutWithDefaultTouchRecepient imp
 					mTxtViewInfo.setText(txt);
 
 					synchronized (runnableSchedule) {
+						// Clearing runnableCanceled arms the delayed clear for this failed
+						// attempt, also when one is still pending from an earlier attempt.
+						runnableCanceled = false;
 						if (!runnableSchedule) {
 							runnableSchedule = true;
-							// Clearing runnableCanceled here arms the delayed clear for this
-							// failed attempt.
-							runnableCanceled = false;
 							mLockPatternView
 									.postDelayed(mCancelPatternRunnable, PATTERN_CLEAR_TIMEOUT_MS);
 						}
