@@ -28,7 +28,10 @@ public class Feedback implements Serializable {
   }
 
   public String getAuthor(Context context) {
-    this.author = AccountsUtil.getEmail(context);
+    // The account's email stands in only when no author was set
+    if (author.equals("")) {
+      this.author = AccountsUtil.getEmail(context);
+    }
     return author;
   }
 

@@ -111,7 +111,11 @@ public class Telvedex {
         nameValuePairs.add(new BasicNameValuePair("version", feedback.getVersionName(mContext)));
 
         httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
-        httpClient.execute(httpPost);
+        HttpResponse response = httpClient.execute(httpPost);
+        // A status the server refuses with keeps the feedback for later, as a failed post does
+        if (response.getStatusLine().getStatusCode() >= 300) {
+          saveObject(feedback);
+        }
       }
       catch (UnsupportedEncodingException e) {
         saveObject(feedback);
@@ -190,12 +194,12 @@ public class Telvedex {
       String fullPath = getPath();
 
       File file = new File(fullPath);
-      if (file.exists()) {
-        try {
-          FileInputStream fis = new FileInputStream(fullPath);
-          ObjectInputStream in = new ObjectInputStream(fis);
+      // Each pending feedback has a file of its own: the path, then the path with .1, .2 and on
+      for (int i = 1; file.exists(); file = new File(fullPath + "." + i++)) {
+        feedback = null;
+        try (FileInputStream fis = new FileInputStream(file);
+            ObjectInputStream in = new ObjectInputStream(fis)) {
           feedback = (Feedback) in.readObject();
-          in.close();
         }
         catch (IOException e) {
           e.printStackTrace();
@@ -218,7 +222,7 @@ public class Telvedex {
   }
 
   private String getPath() {
-    String path = mContext.getFilesDir().getAbsolutePath() + filename;
+    String path = new File(mContext.getFilesDir(), filename).getAbsolutePath();
     return path;
   }
 
@@ -227,11 +231,13 @@ public class Telvedex {
       Log.i(TAG, "Saving Feedback: " + feedback.getMessage());
 
       String fullPath = getPath();
-      try {
-        FileOutputStream fos = new FileOutputStream(fullPath);
-        ObjectOutputStream out = new ObjectOutputStream(fos);
+      // A feedback still pending keeps its file, so this one takes the next free name
+      for (int i = 1; new File(fullPath).exists(); i++) {
+        fullPath = getPath() + "." + i;
+      }
+      try (FileOutputStream fos = new FileOutputStream(fullPath);
+          ObjectOutputStream out = new ObjectOutputStream(fos)) {
         out.writeObject(feedback);
-        out.close();
       }
       catch (IOException e) {
         e.printStackTrace();

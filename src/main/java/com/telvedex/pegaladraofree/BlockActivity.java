@@ -151,6 +151,8 @@ public class BlockActivity extends Activity implements NetworkListener {
 
         if (mLockUtils != null) {
 
+            // While the news dialog shows, its Ok brings the lock reminder instead
+            boolean newsAlreadyShown = mApp.getAlreadyShowNewsChangeDialog();
             createNewsVersionDialog();
             // An empty secret answer means none is configured yet, so the user is asked for one
             // before anything else.
@@ -163,7 +165,7 @@ public class BlockActivity extends Activity implements NetworkListener {
                 // listener, which matches no case.
                 mRadioLockType.clearCheck();
                 mBtnChangePass.setVisibility(View.GONE);
-                if (mApp.getAlreadyShowNewsChangeDialog())
+                if (newsAlreadyShown)
                     showAlertScreenLock();
             } else {
                 mBtnChangePass.setVisibility(View.VISIBLE);
@@ -725,7 +727,7 @@ public class BlockActivity extends Activity implements NetworkListener {
                 if (editFeedback.getText().toString().length() > 5) {
                     Feedback feedback = new Feedback("Pega Ladrao",
                             editFeedback.getText().toString());
-                    // The author is whatever email is stored, which may be empty.
+                    // The author is the stored email; with none stored, the account's is sent.
                     feedback.setAuthor(mApp.getEmail());
                     mTelvedexSdk.post(feedback, progress);
                     dialog.cancel();

@@ -99,10 +99,13 @@ public class ServerTest {
         BlockActivity activity = Robolectric.buildActivity(BlockActivity.class).setup().get();
         activity.findViewById(R.id.btnFeedback).performClick();
         send(ShadowDialog.getLatestDialog(), text);
+        activity.findViewById(R.id.btnFeedback).performClick();
+        send(ShadowDialog.getLatestDialog(), "Second " + text);
 
         Device.setNetwork(app, true);
         new Telvedex(app);
-        received("feedback", text);
+        received("feedback", "Second " + text);
+        received("feedback", "\nfeedback=" + text);
     }
 
     @Test
