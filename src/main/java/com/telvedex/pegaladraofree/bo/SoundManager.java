@@ -38,8 +38,7 @@ public class SoundManager {
 		// The stored volume is scaled by 30 for the player's own gain; for example, a volume of 15
 		// gives 0.5 on both channels.
 		mMediaPlayer.setVolume(mVolume / 30.0f, mVolume / 30.0f);
-		try {
-			AssetFileDescriptor descriptor = mAssets.openFd(ASSET_SOUND_PATH + filename);
+		try (AssetFileDescriptor descriptor = mAssets.openFd(ASSET_SOUND_PATH + filename)) {
 			mMediaPlayer.setDataSource(descriptor.getFileDescriptor(),
 					descriptor.getStartOffset(), descriptor.getLength());
 			mMediaPlayer.prepare();
