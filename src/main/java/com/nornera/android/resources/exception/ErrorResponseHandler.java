@@ -2,7 +2,7 @@ package com.nornera.android.resources.exception;
 
 import android.util.Log;
 
-import com.nornera.android.private_.hf;
+import com.nornera.android.private_.DebugLogging;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public final class ErrorResponseHandler {
     if (response.has("errors")) {
       JSONArray errors = response.getJSONArray("errors");
 
-      if (hf.b()) {
+      if (DebugLogging.isEnabled()) {
         Log.d(TAG, "Response errors: " + errors);
       }
 

@@ -5,17 +5,17 @@ import android.util.Log;
 /**
  * The library's debug switch.
  */
-public final class hf {
+public final class DebugLogging {
 
   private static final String TAG = "NorneRa";
 
-  private hf() {
+  private DebugLogging() {
   }
 
   /**
    * @return whether debug logging is on (setprop log.tag.NorneRa DEBUG)
    */
-  public static boolean b() {
+  public static boolean isEnabled() {
     return Log.isLoggable(TAG, Log.DEBUG);
   }
 }
