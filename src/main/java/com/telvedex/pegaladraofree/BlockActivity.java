@@ -36,6 +36,7 @@ import com.telvedex.mobiloucosdatacommunication.Feedback;
 import com.telvedex.mobiloucosdatacommunication.Telvedex;
 import com.telvedex.pegaladraofree.app.CatchThiefApp;
 import com.telvedex.pegaladraofree.app.CatchThiefApp.Stores;
+import com.telvedex.pegaladraofree.app.Extras;
 import com.telvedex.pegaladraofree.broadcast.ConnectionChangeReceiver;
 import com.telvedex.pegaladraofree.broadcast.NetworkListener;
 import com.telvedex.pegaladraofree.lock.LockPatternUtils;
@@ -216,9 +217,9 @@ public class BlockActivity extends Activity implements NetworkListener {
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.add(0, MENU_ABOUT, 0, getString(R.string.menu_item_about));
         menu.add(0, MENU_LOCK, 0, getString(R.string.menu_item_settings))
-                .setIcon(R.drawable.ic_screen_lock).setShowAsAction(2);
+                .setIcon(R.drawable.ic_screen_lock).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         menu.add(0, MENU_SHARE, 1, getString(R.string.menu_item_settings))
-                .setIcon(R.drawable.ic_social_share).setShowAsAction(2);
+                .setIcon(R.drawable.ic_social_share).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -324,12 +325,11 @@ public class BlockActivity extends Activity implements NetworkListener {
                 System.out.println("mBtnChangePass");
                 Intent it = new Intent(BlockActivity.this,
                         ConfigureLockActivity.class);
-                // ConfigureLockActivity reads 1 as pattern and 2 as password. Any lock type other
-                // than PATTERN is sent as 2.
-                it.putExtra("EXTRA_LOCK_TYPE",
-                        mLockUtils.getLockType() == LockType.PATTERN ? 1 : 2);
-                // Request code 3 is the only one onActivityResult reacts to.
-                startActivityForResult(it, 3);
+                // Any lock type other than PATTERN is sent as LOCK_PASSWORD.
+                it.putExtra(Extras.EXTRA_LOCK_TYPE, mLockUtils.getLockType() == LockType.PATTERN
+                        ? Extras.LOCK_PATTERN : Extras.LOCK_PASSWORD);
+                // REQUEST_CODE_LOCK_TYPE is the only request code onActivityResult reacts to.
+                startActivityForResult(it, Extras.REQUEST_CODE_LOCK_TYPE);
             }
         });
 
@@ -430,8 +430,8 @@ public class BlockActivity extends Activity implements NetworkListener {
                                 System.out.println("Not saved pass");
                                 Intent it = new Intent(BlockActivity.this,
                                         ConfigureLockActivity.class);
-                                it.putExtra("EXTRA_LOCK_TYPE", 2);
-                                startActivityForResult(it, 3);
+                                it.putExtra(Extras.EXTRA_LOCK_TYPE, Extras.LOCK_PASSWORD);
+                                startActivityForResult(it, Extras.REQUEST_CODE_LOCK_TYPE);
                             } else {
                                 mLockUtils.setLockType(LockType.PASSWORD);
                             }
@@ -447,8 +447,8 @@ public class BlockActivity extends Activity implements NetworkListener {
                                 System.out.println("savedPatternExists");
                                 Intent intent = new Intent(BlockActivity.this,
                                         ConfigureLockActivity.class);
-                                intent.putExtra("EXTRA_LOCK_TYPE", 1);
-                                startActivityForResult(intent, 3);
+                                intent.putExtra(Extras.EXTRA_LOCK_TYPE, Extras.LOCK_PATTERN);
+                                startActivityForResult(intent, Extras.REQUEST_CODE_LOCK_TYPE);
                             } else {
                                 mLockUtils.setLockType(LockType.PATTERN);
                             }
@@ -516,7 +516,7 @@ public class BlockActivity extends Activity implements NetworkListener {
         super.onActivityResult(requestCode, resultCode, data);
         // Tips appear only after the lock screen returned RESULT_OK. A cancelled configuration
         // shows nothing.
-        if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Extras.REQUEST_CODE_LOCK_TYPE && resultCode == Activity.RESULT_OK) {
             showPassTips();
         }
     }

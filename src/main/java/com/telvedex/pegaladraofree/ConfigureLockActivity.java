@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.telvedex.pegaladraofree.app.CatchThiefApp;
+import com.telvedex.pegaladraofree.app.Extras;
 import com.telvedex.pegaladraofree.lock.ConfirmPasswordLockScreen;
 import com.telvedex.pegaladraofree.lock.ConfirmPatternLockScreen;
 import com.telvedex.pegaladraofree.lock.KeyguardScreen;
@@ -66,10 +67,10 @@ public class ConfigureLockActivity extends Activity implements KeyguardScreenCal
       mContent = (ViewGroup) findViewById(R.id.configure_content);
 
       Intent intent = getIntent();
-      if (intent.getIntExtra("EXTRA_LOCK_TYPE", 0) == 1) {
+      if (intent.getIntExtra(Extras.EXTRA_LOCK_TYPE, 0) == Extras.LOCK_PATTERN) {
         mType = LockType.PATTERN;
       }
-      else if (intent.getIntExtra("EXTRA_LOCK_TYPE", 0) == 2) {
+      else if (intent.getIntExtra(Extras.EXTRA_LOCK_TYPE, 0) == Extras.LOCK_PASSWORD) {
         mType = LockType.PASSWORD;
       }
 

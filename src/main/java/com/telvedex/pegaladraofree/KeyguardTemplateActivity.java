@@ -45,7 +45,7 @@ public abstract class KeyguardTemplateActivity extends Activity {
     Window window = getWindow();
     window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
     window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
@@ -72,14 +72,14 @@ public abstract class KeyguardTemplateActivity extends Activity {
   protected void onResume() {
     super.onResume();
 
-    enabledSensor(4000);
+    enabledSensor(DEFAULT_TIME_ENABLED_SENSOR);
 
     keyguardDismiss();
   }
 
   @SuppressWarnings("deprecation")
   private void keyguardDismiss() {
-    if (Build.VERSION.SDK_INT < 11) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
       KeyguardManager mKeyguardManager =
           (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
       KeyguardManager.KeyguardLock lock = mKeyguardManager.newKeyguardLock("keyguard");

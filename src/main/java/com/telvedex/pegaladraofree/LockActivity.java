@@ -381,7 +381,7 @@ public class LockActivity extends KeyguardTemplateActivity implements KeyguardSc
     public void callFinished() {
         Log.d(TAG, "callFinished()");
         canAlarm = true;
-        super.enabledSensor(4000L);
+        super.enabledSensor(DEFAULT_TIME_ENABLED_SENSOR);
     }
 
     @Override

@@ -157,8 +157,7 @@ public class CatchThiefApp extends Application
 
 	public boolean isCompatibleTarget()
 	{
-		// 8 is the Froyo API level, matching the FROYO constant above.
-		if (Build.VERSION.SDK_INT >= 8)
+		if (Build.VERSION.SDK_INT >= FROYO)
 		{
 			System.out.println("true isCompatibleTarget: " + Build.VERSION.SDK_INT);
 			return true;

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.telvedex.pegaladraofree.LockActivity;
+import com.telvedex.pegaladraofree.app.CatchThiefApp;
 import com.telvedex.pegaladraofree.util.DialogUtils;
 import com.telvedex2.pegaladrao.R;
 
@@ -47,11 +48,11 @@ public class PowerConnectionReceiver extends BroadcastReceiver {
 	 * key counts as not locked.
 	 */
 	private SharedPreferences getSettings() {
-		return mContext.getSharedPreferences("catch thief",
+		return mContext.getSharedPreferences(CatchThiefApp.PREFES_CATCH_THIEF_NAME,
 				Context.MODE_PRIVATE);
 	}
 
 	public boolean getBlockStatus() {
-		return getSettings().getBoolean("block_status", false);
+		return getSettings().getBoolean(CatchThiefApp.PREFERENCE_BLOCK_STATUS, false);
 	}
 }

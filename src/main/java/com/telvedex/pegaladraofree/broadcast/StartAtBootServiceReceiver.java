@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.telvedex.pegaladraofree.LockActivity;
+import com.telvedex.pegaladraofree.app.CatchThiefApp;
 import com.telvedex.pegaladraofree.service.PegaLadraoService;
 
 /**
@@ -52,16 +53,16 @@ public class StartAtBootServiceReceiver extends BroadcastReceiver {
 	 */
 	private SharedPreferences getSettings() {
 		if (settings == null) {
-			settings = mContext.getSharedPreferences("catch thief", Context.MODE_PRIVATE);
+			settings = mContext.getSharedPreferences(CatchThiefApp.PREFES_CATCH_THIEF_NAME, Context.MODE_PRIVATE);
 		}
 		return settings;
 	}
 
 	public boolean getBlockStatus() {
-		return getSettings().getBoolean("block_status", false);
+		return getSettings().getBoolean(CatchThiefApp.PREFERENCE_BLOCK_STATUS, false);
 	}
 
 	public boolean isAutoInit() {
-		return getSettings().getBoolean("auto_init", true);
+		return getSettings().getBoolean(CatchThiefApp.PREFERENCE_AUTO_INIT, true);
 	}
 }
