@@ -96,7 +96,7 @@ public class Telvedex {
 
     @Override
     protected Void doInBackground(Feedback... params) {
-      Feedback feedback = (Feedback) params[0];
+      Feedback feedback = params[0];
       try {
         HttpClient httpClient = new DefaultHttpClient();
         HttpPost httpPost = new HttpPost(WebApplication.TELVEDEX_FEEDBACK);
@@ -150,8 +150,8 @@ public class Telvedex {
 
     @Override
     protected Void doInBackground(String... params) {
-      String email = (String) params[0];
-      String password = (String) params[1];
+      String email = params[0];
+      String password = params[1];
       try {
         HttpClient httpClient = new DefaultHttpClient();
         HttpPost httpPost = new HttpPost("https://recovery.example/password_recovery");
@@ -222,8 +222,7 @@ public class Telvedex {
   }
 
   private String getPath() {
-    String path = new File(mContext.getFilesDir(), filename).getAbsolutePath();
-    return path;
+    return new File(mContext.getFilesDir(), filename).getAbsolutePath();
   }
 
   private void saveObject(Feedback feedback) {
@@ -254,10 +253,8 @@ public class Telvedex {
   }
 
   private boolean checkPermission(String permission) {
-    boolean result = false;
-
     int res = mContext.checkCallingOrSelfPermission(permission);
-    result = (res == PackageManager.PERMISSION_GRANTED);
+    boolean result = (res == PackageManager.PERMISSION_GRANTED);
 
     if (!result) {
       Log.e(TAG, "checkPermission " + permission + " Failed");

@@ -49,9 +49,7 @@ import com.telvedex2.pegaladrao.R;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Settings screen for the alarm and the lock. Most views are bound and wired in init(), which runs
@@ -374,14 +372,11 @@ public class BlockActivity extends Activity implements NetworkListener {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView,
                                                  boolean isChecked) {
-                        Map<String, String> mode = new HashMap<String, String>();
                         mApp.setAutoInitOn(isChecked);
                         if (isChecked) {
-                            mode.put("Modo", "Habilitado");
                             initAutoInitService();
                         } else {
                             killAutoInitService();
-                            mode.put("Modo", "Desabilitado");
                         }
 
                     }
@@ -405,7 +400,7 @@ public class BlockActivity extends Activity implements NetworkListener {
             }
         });
 
-        ((Button) findViewById(R.id.btnFeedback))
+        findViewById(R.id.btnFeedback)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -666,8 +661,8 @@ public class BlockActivity extends Activity implements NetworkListener {
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setTitle(R.string.about_title);
-        String about = (getString(R.string.about_content,
-                getString(R.string.app_version)));
+        String about = getString(R.string.about_content,
+                getString(R.string.app_version));
         dialog.setMessage(about);
         dialog.setPositiveButton("Market", new DialogInterface.OnClickListener() {
             @Override
@@ -911,9 +906,9 @@ public class BlockActivity extends Activity implements NetworkListener {
      * Takes a View visibility constant, VISIBLE or GONE, and applies it to both sensor panels
      * together.
      */
-    private void changeVisibilitySensorLayout(int VISIBLE_GONE) {
-        findViewById(R.id.sensor_bar_layout).setVisibility(VISIBLE_GONE);
-        findViewById(R.id.sensor_buttons_layout).setVisibility(VISIBLE_GONE);
+    private void changeVisibilitySensorLayout(int visibility) {
+        findViewById(R.id.sensor_bar_layout).setVisibility(visibility);
+        findViewById(R.id.sensor_buttons_layout).setVisibility(visibility);
     }
 
     private void unlockSoundsDialog() {
@@ -936,9 +931,6 @@ public class BlockActivity extends Activity implements NetworkListener {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ProgressDialog progress = new ProgressDialog(
-                                BlockActivity.this);
-                        progress.setMessage("Loading...");
                         mApp.unlockSounds();
                         // Refreshing right away reveals the sound spinner without waiting for a
                         // resume.
@@ -976,7 +968,7 @@ public class BlockActivity extends Activity implements NetworkListener {
         editFeedback.setHint(R.string.email_dialog_hint);
         ((Button) view.findViewById(R.id.hint_btn_send))
                 .setText(R.string.email_dialog_button);
-        ((Button) view.findViewById(R.id.hint_btn_send))
+        view.findViewById(R.id.hint_btn_send)
                 .setOnClickListener(new View.OnClickListener() {
 
                     @Override

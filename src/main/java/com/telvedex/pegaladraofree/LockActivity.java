@@ -122,7 +122,7 @@ public class LockActivity extends KeyguardTemplateActivity implements KeyguardSc
                 ((RelativeLayout) findViewById(R.id.root_content)).addView((View) mKeyguardScreen);
             }
             mPoliceView = (PoliceView) findViewById(R.id.imgViewPolice);
-            ((Button) findViewById(R.id.btnConfirmCode)).setOnClickListener(mOnClick);
+            findViewById(R.id.btnConfirmCode).setOnClickListener(mOnClick);
         } catch (IOException e) {
             e.printStackTrace();
             // On IOException, fields such as mKeyguardScreen and mPoliceView may stay null, which
@@ -288,7 +288,7 @@ public class LockActivity extends KeyguardTemplateActivity implements KeyguardSc
                 mSecretView = DialogUtils.secretQuestionView(this, mApp, this);
                 ((LinearLayout) findViewById(R.id.secret_question_content)).addView(mSecretView);
             }
-            ((LinearLayout) findViewById(R.id.secret_question_content)).setVisibility(View.VISIBLE);
+            findViewById(R.id.secret_question_content).setVisibility(View.VISIBLE);
         } else {
             Toast.makeText(this, getString(R.string.toast_exceed_number_attempts), Toast.LENGTH_LONG).show();
         }
@@ -321,7 +321,6 @@ public class LockActivity extends KeyguardTemplateActivity implements KeyguardSc
 
     @Override
     public void reportSuccessUnlockAttempt() {
-        boolean trigged = isAlarming;
         // The alarm is torn down before either the rating dialog or finish.
         unmountAlarm();
         if (mApp.canShowLikeDialog()) {
@@ -338,7 +337,7 @@ public class LockActivity extends KeyguardTemplateActivity implements KeyguardSc
         mExceedTime = true;
         mFooterUnlockCode.postDelayed(mExceedSecretAnswerRunnable, SECRET_ANSWER_TIMEOUT_MS);
         Toast.makeText(this, getString(R.string.toast_exceed_number_attempts), Toast.LENGTH_LONG).show();
-        ((LinearLayout) findViewById(R.id.secret_question_content)).setVisibility(View.GONE);
+        findViewById(R.id.secret_question_content).setVisibility(View.GONE);
         // Called directly so the menu swap takes effect at once. mMenu is only assigned in
         // onCreateOptionsMenu.
         onPrepareOptionsMenu(mMenu);
@@ -429,7 +428,7 @@ public class LockActivity extends KeyguardTemplateActivity implements KeyguardSc
 
     private void createLikeApp() {
         unmountAlarm();
-        android.app.AlertDialog.Builder dialog = new android.app.AlertDialog.Builder(this);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setTitle(getString(R.string.like_dialog_title));
         dialog.setMessage(getString(R.string.like_dialog_content));
 

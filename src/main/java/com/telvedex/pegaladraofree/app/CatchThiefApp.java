@@ -291,10 +291,10 @@ public class CatchThiefApp extends Application
 		mEnabledCatchThief = enabledCatchThief;
 	}
 
-	public void setAutoInitOn(boolean b)
+	public void setAutoInitOn(boolean autoInitOn)
 	{
 		SharedPreferences.Editor editor = getSettings().edit();
-		editor.putBoolean(PREFERENCE_AUTO_INIT, b);
+		editor.putBoolean(PREFERENCE_AUTO_INIT, autoInitOn);
 		editor.commit();
 	}
 
@@ -396,10 +396,10 @@ public class CatchThiefApp extends Application
 		return getSettings().getBoolean(PREFERENCE_PASS_TIP_DONT_SHOW, false);
 	}
 
-	public void setPassTipDontShowAnymore(boolean bool)
+	public void setPassTipDontShowAnymore(boolean dontShowAnymore)
 	{
 		SharedPreferences.Editor editor = getSettings().edit();
-		editor.putBoolean(PREFERENCE_PASS_TIP_DONT_SHOW, bool);
+		editor.putBoolean(PREFERENCE_PASS_TIP_DONT_SHOW, dontShowAnymore);
 		editor.commit();
 	}
 

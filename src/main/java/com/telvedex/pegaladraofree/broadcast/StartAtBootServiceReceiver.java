@@ -25,8 +25,7 @@ public class StartAtBootServiceReceiver extends BroadcastReceiver {
 		// nothing is stored, nothing opens.
 		if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
 			System.out.println("StartAtBootServiceReceiver.onReceive()  2");
-			boolean blockStatus = getBlockStatus();
-			if (blockStatus) {
+			if (getBlockStatus()) {
 				System.out.println("StartAtBootServiceReceiver.onReceive() 3");
 				Intent it = new Intent(context, LockActivity.class);
 				it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -71,7 +71,7 @@ public class PasswordConfigureScreen extends LinearLayout implements KeyguardScr
 		mEditPassword = (EditText) findViewById(R.id.editTxtPassword);
 		mBtnNext = (Button) findViewById(R.id.btnNext);
 		mBtnNext.setOnClickListener(mOnClick);
-		((Button) findViewById(R.id.btnCancel)).setOnClickListener(mOnClick);
+		findViewById(R.id.btnCancel).setOnClickListener(mOnClick);
 
 		mLockPatternUtils = lockPatternUtils;
 		mCallback = callback;

@@ -70,8 +70,7 @@ public class PatternConfigureScreen extends LinearLayoutWithDefaultTouchRecepien
 					// and no callback fires.
 					mLockPatternUtils.clearLock();
 
-					boolean result = mLockPatternUtils.saveLockPattern(mFirstPattern);
-					if (result) {
+					if (mLockPatternUtils.saveLockPattern(mFirstPattern)) {
 						Toast.makeText(getContext(), "Pattern Salvo", Toast.LENGTH_LONG)
 								.show();
 						mLockPatternView.clearPattern();
@@ -101,8 +100,7 @@ public class PatternConfigureScreen extends LinearLayoutWithDefaultTouchRecepien
 		mBtnNext = (Button) findViewById(R.id.btnNext);
 		mBtnNext.setOnClickListener(mOnClick);
 
-		Button btnCancel = (Button) findViewById(R.id.btnCancel);
-		btnCancel.setOnClickListener(mOnClick);
+		findViewById(R.id.btnCancel).setOnClickListener(mOnClick);
 
 		mLockPatternUtils = lockPatternUtils;
 		mCallback = callback;
